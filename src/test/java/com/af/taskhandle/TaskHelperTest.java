@@ -58,10 +58,10 @@ public class TaskHelperTest {
         assertTrue(ttl > 0 && ttl <= 60000);
     }
 
-    @Test(expected = TaskException.class)
+    @Test
     public void secondClaimOnSameKeyThrows() {
         assertTrue(helper.isRun(First.class));
-        helper.isRun(Second.class);
+        assertThrows(TaskException.class, () -> helper.isRun(Second.class));
     }
 
     @Test
