@@ -42,11 +42,11 @@ public class TaskHelper {
                     throw new TaskException("expireTime不能小于0");
                 }
                 // setIfAbsent still guards the race between the get above and this write.
-                setKeyFlag = valueOperations.setIfAbsent(redisKey, redisKey);
+                setKeyFlag = expireTime == 0 || valueOperations.setIfAbsent(redisKey, redisKey, expireTime, TimeUnit.MILLISECONDS);
                 if (setKeyFlag) {
                     // 不存在
-                    // 设置时间
-                    expireFlag = redisTemplate.expire(redisKey, expireTime, TimeUnit.MILLISECONDS);
+                    // 时间已随键一起设置; 0 毫秒的键即刻过期, 不必写入
+                    expireFlag = true;
                 }
                 break;
             }
